@@ -1,0 +1,75 @@
+import javax.microedition.midlet.MIDlet;
+
+public class WRAPPER extends GameMIDlet {
+
+    private boolean started;
+    private static boolean quitting;
+    /**
+     * zavrsetak rada aplikacije
+     */
+    public static void shutdown(javax.microedition.midlet.MIDlet caller) {
+        // Only a WRAPPER goes through the controller on shutdown; any other MIDlet is destroyed at
+        // once.
+        if (caller instanceof WRAPPER) {
+            quitting = true;
+            GameController ctl = new GameController(caller);
+            ctl.setKey("YOUR_APP_ID");
+            ctl.attach((WRAPPER)caller);
+            ctl.start();
+        } else
+            caller.notifyDestroyed();
+    }
+
+    /**
+     * prekid izvodjenja MIDleta
+     */
+    public final void exit() {
+        quitting = false;
+        notifyDestroyed();
+    }
+
+    /**
+     * pri prvom pozivu pokrece kontroler, kasnije nastavlja igru
+     */
+    public void startApp() {
+        // The first call hands control to the controller and sets quitting, so later calls skip
+        // the game screen until exit or restart clears it.
+        if (!started) {
+            quitting = true;
+            started = true;
+
+            GameController ctl = new GameController(this);
+            ctl.setKey("YOUR_APP_ID");
+            ctl.attach(this);
+            ctl.launch();
+
+        } else
+        if (!quitting)
+            try {
+                super.startApp();
+            } catch (Exception e) {
+            }
+
+    }
+
+    /**
+     * poziva se pri restartovanju kada nam je potrebna sveza kopija MIDleta
+     */
+    public final void restart() {
+        // Cleared first so that, once started is set, the startApp call below reaches the game
+        // screen.
+        quitting = false;
+
+        try {
+            super.releaseResources();
+        } catch (Exception e) {
+            throw new Error(e.toString());
+        }
+
+        try {
+            startApp();
+        } catch (Exception e) {
+            throw new Error(e.getMessage());
+        }
+    }
+}
