@@ -10,14 +10,14 @@ final class CommandBinding implements Callback {
     this.command = command;
   }
 
-  public final void attachCommand() {
+  public final void onStart() {
     this.screen.addCommand(this.command);
   }
 
   /**
    * Completion needs no action. Only failures are passed back to the screen.
    */
-  public final void onDone() {
+  public final void onFinish() {
   }
 
   public final void onError(final Exception e) {
