@@ -45,8 +45,9 @@ final class Phone {
      * Presses and releases a key, then leaves the game loop a few frames to see it.
      */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         sleep(250);
     }
 
@@ -58,7 +59,9 @@ final class Phone {
             SoftButton button = (SoftButton) e.nextElement();
             Command command = button.getCommand();
             if (command != null && command.getLabel().equals(label)) {
-                ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed((J2SEButton) button, '\0');
+                J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+                keys.buttonPressed((J2SEButton) button, '\0');
+                keys.buttonReleased((J2SEButton) button, '\0');
                 sleep(250);
                 return;
             }
