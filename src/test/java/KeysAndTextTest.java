@@ -16,7 +16,7 @@ public class KeysAndTextTest {
 
     @Test
     public void keyMasks() {
-        Phone.start("GameMIDlet", 320).notifyPaused();
+        Phone.start("GameMIDlet", 320);
         GameScreen screen = (GameScreen) Phone.current();
         screen.stopThread();
         Phone.sleep(100);
@@ -30,7 +30,7 @@ public class KeysAndTextTest {
 
         screen.keyPressed(Canvas.KEY_NUM5);
         screen.keyPressed(Phone.SOFT_LEFT);
-        assertEquals("a second press keeps the key still held", (1 << 5) | (1 << 17), screen.justPressed);
+        assertEquals("a press also counts the keys still held", (1 << 5) | (1 << 17), screen.justPressed);
         assertTrue(screen.consumePress((byte) 17));
         assertFalse("a consumed press is not held any more", screen.isPressed((byte) 17));
         assertTrue(screen.isPressed((byte) 5));
