@@ -13,7 +13,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * The game behind the portal: logo, game menu, pause, About and Quit.
+ * The game behind the portal: logo, game menu, a round of slots, pause, About and Quit.
  */
 public class GameTest {
 
@@ -70,6 +70,24 @@ public class GameTest {
         assertEquals(1, screen.menuIndex);
         Phone.press(Phone.FIRE);
         assertEquals("Resume goes back to the game", 4, screen.state);
+    }
+
+    @Test
+    public void aRoundPlayedWithTheKeys() {
+        GameScreen screen = startGame();
+        newGame(screen);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals(480, GameUtil.score);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitUntil("the result counted", () -> ((Byte) Phone.field(screen.slots, "phase")).intValue() == 0);
+        PlayerAvatar[] reels = (PlayerAvatar[]) Phone.field(screen.slots, "reels");
+        int[] pays = { 0, 2, 2, 3, 5 };
+        int kind = reels[0].kind == reels[1].kind && reels[1].kind == reels[2].kind ? 1 + reels[0].kind
+                : reels[0].kind == 0 && reels[1].kind == 1 && reels[2].kind == 2 ? 4 : 0;
+        assertEquals(480 + 20 * pays[kind], GameUtil.score);
     }
 
     @Test

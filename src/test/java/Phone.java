@@ -80,19 +80,11 @@ final class Phone {
     }
 
     /**
-     * Reads or writes a private field that the test has no other way to reach.
+     * Reads a private field that the test has no other way to reach.
      */
     static Object field(Object owner, String name) {
         try {
             return accessible(owner, name).get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void setField(Object owner, String name, Object value) {
-        try {
-            accessible(owner, name).set(owner, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }

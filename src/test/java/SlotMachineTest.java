@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The slot machine: bets, spins, payouts, game over and the number drawing.
+ * The slot machine's rules: payouts, bet limits, game over and the number drawing.
  */
 public class SlotMachineTest {
 
@@ -66,28 +66,6 @@ public class SlotMachineTest {
         do {
             screen.paint(g);
         } while (phase() == 5);
-    }
-
-    @Test
-    public void aRoundPlayedWithTheKeys() {
-        Phone.start("WRAPPER", 320);
-        Phone.press(Phone.FIRE);
-        GameScreen game = (GameScreen) Phone.current();
-        Phone.waitUntil("the game menu", () -> game.state == 3);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the slot machine", () -> StateHolder.level == 0);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        assertEquals(480, GameUtil.score);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitUntil("the result counted", () -> ((Byte) Phone.field(game.slots, "phase")).intValue() == 0);
-        PlayerAvatar[] reels = (PlayerAvatar[]) Phone.field(game.slots, "reels");
-        int[] pays = { 0, 2, 2, 3, 5 };
-        int kind = reels[0].kind == reels[1].kind && reels[1].kind == reels[2].kind ? 1 + reels[0].kind
-                : reels[0].kind == 0 && reels[1].kind == 1 && reels[2].kind == 2 ? 4 : 0;
-        assertEquals(480 + 20 * pays[kind], GameUtil.score);
     }
 
     @Test
