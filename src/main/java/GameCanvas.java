@@ -381,6 +381,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         if (this.started) {
                             menuImage = null; // 释放menu内存
                             this.setState((byte) 4);
+                            isMenuHandled = true;
                         }
                         break;
                     case 2: // help

@@ -50,9 +50,10 @@ public final class ScrollableText {
             if (i==this.text.length()-1 || c=='\n')
             {
                 if(c=='\n')
-                    lines.addElement(this.text.substring(startIndex,i-1));
+                    lines.addElement(this.text.substring(startIndex,
+                            (i>startIndex && this.text.charAt(i-1)=='\r') ? i-1 : i));
                 else
-                    lines.addElement(this.text.substring(startIndex,i));
+                    lines.addElement(this.text.substring(startIndex,i+1));
 
                 lastWhiteSpace=startIndex;
                 startIndex=(c=='\n') ? i+1 : i;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -68,7 +69,10 @@ public class GameTest {
         assertTrue(screen.started);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(1, screen.menuIndex);
-        Phone.press(Phone.FIRE);
+        screen.stopThread();
+        Phone.sleep(100);
+        screen.keyPressed(Phone.FIRE);
+        screen.drawMenu(Image.createImage(240, 320).getGraphics());
         assertEquals("Resume goes back to the game", 4, screen.state);
     }
 

@@ -74,5 +74,8 @@ public class KeysAndTextTest {
         assertTrue(scroll.hasMoreAbove());
         scroll.scrollUp();
         assertTrue(scroll.hasMoreBelow());
+
+        lines = ScrollableText.getLines(new ScrollableText("one\n\ntwo", 13, 18, 210, 269, 2, font));
+        assertEquals("plain line feeds, and the last character kept", "[one, , two]", lines.toString());
     }
 }
