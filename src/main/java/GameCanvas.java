@@ -51,7 +51,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         // Starts on state 2. drawLogo later moves on to the menu.
         setState((byte)2);
 
-        GameUtil.mode = 0;
+        GameUtil.frameCounter = 0;
     }
 
     /**
@@ -97,8 +97,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Any exception is dropped and the loop goes on with the next frame.
             try {
                 // The frame counter cycles through 0 to 119.
-                if(++GameUtil.mode == 120) {
-                    GameUtil.mode = 0;
+                if(++GameUtil.frameCounter == 120) {
+                    GameUtil.frameCounter = 0;
                 }
 
                 frameStart = System.currentTimeMillis();
@@ -399,14 +399,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 
             } else if (isPressed((byte) 10) || isPressed((byte) 11)) {
                 menuIndex--;
-                // menuIndex is a byte, so this wrap relies on stepTable having at most 127
+                // menuIndex is a byte, so this wrap relies on menuLabelIds having at most 127
                 // entries.
                 if (menuIndex < 0) {
-                    menuIndex = (byte) (GameUtil.stepTable.length - 1);
+                    menuIndex = (byte) (GameUtil.menuLabelIds.length - 1);
                 }
             } else if (isPressed((byte) 12) || isPressed((byte) 13)) {
                 menuIndex++;
-                if (menuIndex == GameUtil.stepTable.length) {
+                if (menuIndex == GameUtil.menuLabelIds.length) {
                     menuIndex = 0;
                 }
             }
@@ -420,11 +420,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
         // 绘制背景和菜单
         g.drawImage(menuImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-        // stepTable maps the cursor position to the string id of the entry label.
-        GameUtil.drawOutlinedText(g, GameUtil.getString(GameUtil.stepTable[menuIndex]), 120, 289, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
+        // menuLabelIds maps the cursor position to the string id of the entry label.
+        GameUtil.drawOutlinedText(g, GameUtil.getString(GameUtil.menuLabelIds[menuIndex]), 120, 289, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
     }
 
-    public final void drawGame(Graphics g, ScrollableText scrollableText) {
+    public final void drawHelp(Graphics g, ScrollableText scrollableText) {
         // 返回主菜单
         if (consumePress((byte) 17)) {
             setState((byte) 3);
@@ -458,18 +458,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // per view. That makes maxIndex 7 and the thumb 276 / 8 = 34 px.
             byte maxIndex = (byte) (totalLines - 1 - (scrollableText.viewHeight / (ScrollableText.getLineHeight(scrollableText) + ScrollableText.getLineSpacing(scrollableText)))); // 最大索引
             int maxVisibleLines = maxIndex+1; // 最大可见行数   
-            byte slash = (byte) (barHeight / maxVisibleLines); // 滚动条滑块高度
+            byte thumbHeight = (byte) (barHeight / maxVisibleLines); // 滚动条滑块高度
             g.setColor(0xFFFFFF); // 背景颜色
             g.fillRect(226, 15, 6, barHeight); // 滚动条背景
             g.setColor(0x678fa8); // 滑块颜色
             int sValue = 0;
-            int posIfze = ScrollableText.getScrollIndex(scrollableText);
+            int scrollIndex = ScrollableText.getScrollIndex(scrollableText);
             if (sValue >= maxIndex) {
-                g.fillRect(226, barHeight+15-slash, 6, slash); // 滚动条滑块
+                g.fillRect(226, barHeight+15-thumbHeight, 6, thumbHeight); // 滚动条滑块
             }else{
-                // The thumb moves slash pixels per scroll step, down from the top of the 276 px
-                // track at y 15.
-                g.fillRect(226, 15 + posIfze * slash, 6, slash); // 滚动条滑块
+                // The thumb moves thumbHeight pixels per scroll step, down from the top of the
+                // 276 px track at y 15.
+                g.fillRect(226, 15 + scrollIndex * thumbHeight, 6, thumbHeight); // 滚动条滑块
             }
         }
 
@@ -491,18 +491,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     private String loadHelpText(String filename) {
         DataInputStream in = null;
         char[] helpChar = new char[1024];
-        int lenth = 0;
-        char charR;
+        int length = 0;
+        char c;
         String helpStr = "";
         try {
             in = new DataInputStream(getClass()
                     .getResourceAsStream(filename));
             in.skip(2);//跳过字节序标记
-            while ((charR = in.readChar()) != '$') {
-                helpChar[lenth++] = charR;
+            while ((c = in.readChar()) != '$') {
+                helpChar[length++] = c;
             }
             in.close();
-            helpStr = String.valueOf(helpChar, 0, lenth);
+            helpStr = String.valueOf(helpChar, 0, length);
         } catch (Exception e) {
             System.out.println("read_Uni_b_e error!" + e.getMessage());
         }

@@ -5,8 +5,8 @@ public final class GameScreen extends GameCanvas {
     /**
      * <code>GameScreen</code> konstruktor instancira canvas.
      */
-    public GameScreen(GameMIDlet mm) {
-        super(mm);
+    public GameScreen(GameMIDlet midlet) {
+        super(midlet);
         slots = new SlotMachine(this);
     }
 
@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas {
 			break;
 
 			case 6:
-				drawGame( g, helpPanel );
+				drawHelp( g, helpPanel );
 			break;
 
 			case 10:

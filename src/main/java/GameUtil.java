@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtil {
 
-    public static byte mode;
+    public static byte frameCounter;
 
 	public static int score;
-	public final static short[] stepTable = new short[]{ 0, 1, 5, 7 };
+	public final static short[] menuLabelIds = new short[]{ 0, 1, 5, 7 };
 	 
 	private static String[] strings = { 
 						"New Game", 

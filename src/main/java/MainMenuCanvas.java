@@ -403,7 +403,7 @@ public final class MainMenuCanvas extends Canvas {
     /**
      * izracunaj da li je item vidljiv ili je potrebno skrolovanje
      */
-    private boolean isItemVisible(int selectedIndex) {
+    private boolean isItemVisible(int index) {
         // A row counts as visible when its top, after the header heights and scroll offset, is at
         // least one row down and leaves two rows of room above the screen bottom. E.g. title 22,
         // greeting 14, banner 40, offset 0, row 24, index 3: the top is 148, so the screen must be
@@ -435,7 +435,7 @@ public final class MainMenuCanvas extends Canvas {
          */
         int itemY = 0;
         itemY += scrollY;
-        itemY += itemHeight * selectedIndex;
+        itemY += itemHeight * index;
 
         /**
          * da li je item ispao vise nego sto mu je dato?

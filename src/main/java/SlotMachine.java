@@ -264,10 +264,10 @@ public final class SlotMachine {
      */
     private static void drawNumber(Graphics g, Image image, int baseX, int baseY, int width, int height, int number) {
         // 根据数字大小确定位数
-        byte zeroCount = (byte) (number >= 1000000 ? 7 : (number >= 100000 ? 6 : (number >= 10000 ? 5 : 
+        byte digitCount = (byte) (number >= 1000000 ? 7 : (number >= 100000 ? 6 : (number >= 10000 ? 5 : 
             (number >= 1000 ? 4 : (number >= 100 ? 3 : (number >= 10 ? 2 : 1))))));
 
-        for (byte i = 0; i < zeroCount; i++) {
+        for (byte i = 0; i < digitCount; i++) {
             // 设置裁剪区域
             g.setClip(baseX - 20 - i * 20, baseY, 20, 19);
             
@@ -289,10 +289,10 @@ public final class SlotMachine {
                 result = 1; // 个位
             }
             // Each digit value shifts the strip 20 px, so that digit's cell lands inside the clip.
-            int positionCode = posX + number / result % 10 * 20; // 计算绘制的X坐标
+            int stripX = posX + number / result % 10 * 20; // 计算绘制的X坐标
             
             // 绘制数字图像
-            g.drawImage(image, positionCode, baseY, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(image, stripX, baseY, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 public class WRAPPER extends GameMIDlet {
 
     private boolean started;
-    private static boolean quitting;
+    private static boolean inPortal;
     /**
      * zavrsetak rada aplikacije
      */
@@ -11,7 +11,7 @@ public class WRAPPER extends GameMIDlet {
         // Only a WRAPPER goes through the controller on shutdown; any other MIDlet is destroyed at
         // once.
         if (caller instanceof WRAPPER) {
-            quitting = true;
+            inPortal = true;
             GameController ctl = new GameController(caller);
             ctl.setKey("YOUR_APP_ID");
             ctl.attach((WRAPPER)caller);
@@ -24,7 +24,7 @@ public class WRAPPER extends GameMIDlet {
      * prekid izvodjenja MIDleta
      */
     public final void exit() {
-        quitting = false;
+        inPortal = false;
         notifyDestroyed();
     }
 
@@ -32,10 +32,10 @@ public class WRAPPER extends GameMIDlet {
      * pri prvom pozivu pokrece kontroler, kasnije nastavlja igru
      */
     public void startApp() {
-        // The first call hands control to the controller and sets quitting, so later calls skip
+        // The first call hands control to the controller and sets inPortal, so later calls skip
         // the game screen until exit or restart clears it.
         if (!started) {
-            quitting = true;
+            inPortal = true;
             started = true;
 
             GameController ctl = new GameController(this);
@@ -44,7 +44,7 @@ public class WRAPPER extends GameMIDlet {
             ctl.launch();
 
         } else
-        if (!quitting)
+        if (!inPortal)
             try {
                 super.startApp();
             } catch (Exception e) {
@@ -58,7 +58,7 @@ public class WRAPPER extends GameMIDlet {
     public final void restart() {
         // Cleared first so that, once started is set, the startApp call below reaches the game
         // screen.
-        quitting = false;
+        inPortal = false;
 
         try {
             super.releaseResources();
