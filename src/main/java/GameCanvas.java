@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,13 +40,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * it.
      */
     private String helpText = loadHelpText("/help.txt");
-    public ScrollableText helpPanel = new ScrollableText(helpText, 13, 18, 210, 269, 2, Font.getFont(0, 0, 8)); // 创建滚动文本对象
+    public ScrollableText helpPanel = new ScrollableText(helpText, 13, 18, 210, 269, 2,
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)); // 创建滚动文本对象
 
     public GameCanvas(GameMIDlet midlet) {
         this.midlet = midlet;
 
         setFullScreenMode(true);
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Starts on state 2. drawLogo later moves on to the menu.
         setState((byte)2);
 
@@ -68,7 +68,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 if (menuImage == null)
                     menuImage = GameUtil.loadImage("/menu.png");
 
-                font = Font.getFont(0, 0, 8);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 break;
 
             case 6:
@@ -457,14 +457,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Example: 30 lines, a view of 269 and a line height plus spacing of 12 give 22 lines
             // per view. That makes maxIndex 7 and the thumb 276 / 8 = 34 px.
             byte maxIndex = (byte) (totalLines - 1 - (scrollableText.viewHeight / (ScrollableText.getLineHeight(scrollableText) + ScrollableText.getLineSpacing(scrollableText)))); // 最大索引
-            int maxVisibleLines = maxIndex+1; // 最大可见行数   
-            byte thumbHeight = (byte) (barHeight / maxVisibleLines); // 滚动条滑块高度
+            byte thumbHeight = (byte) (barHeight / (maxIndex + 1)); // 滚动条滑块高度
             g.setColor(0xFFFFFF); // 背景颜色
             g.fillRect(226, 15, 6, barHeight); // 滚动条背景
             g.setColor(0x678fa8); // 滑块颜色
-            int sValue = 0;
             int scrollIndex = ScrollableText.getScrollIndex(scrollableText);
-            if (sValue >= maxIndex) {
+            if (maxIndex <= 0) {
                 g.fillRect(226, barHeight+15-thumbHeight, 6, thumbHeight); // 滚动条滑块
             }else{
                 // The thumb moves thumbHeight pixels per scroll step, down from the top of the

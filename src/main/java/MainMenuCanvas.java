@@ -230,7 +230,6 @@ public final class MainMenuCanvas extends Canvas {
          * pripremi stvari za iscrtavanje itemsImage && titleImage
          */
         int width = getWidth();
-        getHeight();
         int y = 0;
 
         /**
@@ -304,7 +303,6 @@ public final class MainMenuCanvas extends Canvas {
             // this row differs from the cache.
             drawItem(items[selectedIndex], g, width, selectedIndex, y,
                      selectedBackColor, selectedBorderColor, selectedTextColor);
-            offImg.getHeight();
         }
     }
 

@@ -22,28 +22,28 @@ public final class PlayerAvatar
 		switch( state )
 		{
 			case 0:
-				drawAnimated( g, x, 116 );
+				drawAnimated( g, x, y );
 			return;
 			
 			case 1:
-				drawAnimated( g, x, 116 );
+				drawAnimated( g, x, y );
 				g.setClip( x + 16, 189, 19, 24 );
 				g.drawImage( SlotMachine.handImage, x + 16, 189, Graphics.TOP | Graphics.LEFT );
 			return;
 			
 			case 2:
-				g.setClip( x, 116, 46, 56 );
+				g.setClip( x, y, 46, 56 );
 				// vertical offset of the standing frame depends on the kind
 				switch( kind )
 				{
 					case 0:
-						g.drawImage( SlotMachine.tzImage, x + 23, 116 - 24, Graphics.TOP | Graphics.HCENTER );
+						g.drawImage( SlotMachine.tzImage, x + 23, y - 24, Graphics.TOP | Graphics.HCENTER );
 					break;
 					case 1:
-						g.drawImage( SlotMachine.tzImage, x + 23, 116 - 60, Graphics.TOP | Graphics.HCENTER );
+						g.drawImage( SlotMachine.tzImage, x + 23, y - 60, Graphics.TOP | Graphics.HCENTER );
 					break;
 					case 2:
-						g.drawImage( SlotMachine.tzImage, x + 23, 116 - 96, Graphics.TOP | Graphics.HCENTER );
+						g.drawImage( SlotMachine.tzImage, x + 23, y - 96, Graphics.TOP | Graphics.HCENTER );
 					break;
 					// A kind outside 0 to 2 draws nothing.
 					default:

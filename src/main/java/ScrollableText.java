@@ -21,12 +21,12 @@ public final class ScrollableText {
                            int spacing, Font font)
     {
         this.text=text;
-        viewX=13;
-        viewY=18;
-        wrapWidth=210;
-        viewHeight=269;
+        viewX=x;
+        viewY=y;
+        wrapWidth=width;
+        viewHeight=height;
 
-        lineSpacing=2;
+        lineSpacing=spacing;
         this.font=font;
 
         int startIndex=0;
@@ -109,7 +109,7 @@ public final class ScrollableText {
         // and a row of 14 + 2 = 16 fit 269 / 16 = 16 rows, so this is true until scrollIndex
         // reaches 3.
         return (scrollIndex < (lines.size()-1)-
-                viewHeight / (lineHeight+lineSpacing)) ? true : false;
+                viewHeight / (lineHeight+lineSpacing));
     }
 
 
@@ -126,7 +126,7 @@ public final class ScrollableText {
 
     public final boolean hasMoreAbove ()
     {
-        return (scrollIndex > 0) ? true : false;
+        return scrollIndex > 0;
     }
 
 

@@ -252,14 +252,14 @@ public final class SlotMachine {
         drawNumber(g, this.numberImage, 198, 62, 20, 19, GameUtil.score);
 
         if(this.phase == 6) {
-            // drawNumber leaves a 20 px clip, so the full screen is restored first. Anchor 3
-            // centres the image.
+            // drawNumber leaves a 20 px clip, so the full screen is restored first. The image
+            // is centred.
             g.setClip(0, 0, 240, 320);
-            g.drawImage(this.loseImage, 120, 160, 3);
+            g.drawImage(this.loseImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     /**
-     * Draws the number right-aligned at baseX, one 20x19 cell per digit, from the units leftwards.
+     * Draws the number right-aligned at baseX, one width x height cell per digit, from the units leftwards.
      * 0 draws one digit, and values above 9999999 show only their low 7 digits.
      */
     private static void drawNumber(Graphics g, Image image, int baseX, int baseY, int width, int height, int number) {
@@ -269,27 +269,26 @@ public final class SlotMachine {
 
         for (byte i = 0; i < digitCount; i++) {
             // 设置裁剪区域
-            g.setClip(baseX - 20 - i * 20, baseY, 20, 19);
+            g.setClip(baseX - width - i * width, baseY, width, height);
             
-            int posX = baseX - i * 20; // 每个数字的起始X坐标
-            int power = i;
+            int posX = baseX - i * width; // 每个数字的起始X坐标
             int result = 10;
             
             // result becomes 10 to the power i: 1, 10, 100 and so on.
-            if (power > 1) {
+            if (i > 1) {
                 // 计算适当的10的幂，避免使用Math.pow以提高效率
                 byte count = 0;
-                while (count < power - 1) {
+                while (count < i - 1) {
                     result *= 10;
                     count++;
                 }
-            } else if (power == 1) {
+            } else if (i == 1) {
                 result = 10; // 十位
-            } else if (power == 0) {
+            } else if (i == 0) {
                 result = 1; // 个位
             }
-            // Each digit value shifts the strip 20 px, so that digit's cell lands inside the clip.
-            int stripX = posX + number / result % 10 * 20; // 计算绘制的X坐标
+            // Each digit value shifts the strip width px, so that digit's cell lands inside the clip.
+            int stripX = posX + number / result % 10 * width; // 计算绘制的X坐标
             
             // 绘制数字图像
             g.drawImage(image, stripX, baseY, Graphics.TOP | Graphics.RIGHT);

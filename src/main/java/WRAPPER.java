@@ -7,7 +7,7 @@ public class WRAPPER extends GameMIDlet {
     /**
      * zavrsetak rada aplikacije
      */
-    public static void shutdown(javax.microedition.midlet.MIDlet caller) {
+    public static void shutdown(MIDlet caller) {
         // Only a WRAPPER goes through the controller on shutdown; any other MIDlet is destroyed at
         // once.
         if (caller instanceof WRAPPER) {
