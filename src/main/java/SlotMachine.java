@@ -252,15 +252,14 @@ public final class SlotMachine {
         drawNumber(g, this.numberImage, 198, 62, 20, 19, GameUtil.score);
 
         if(this.phase == 6) {
-            // drawNumber leaves a 20 px clip, so the full screen is restored first. The image
-            // is centred.
+            // drawNumber leaves a 20 px clip, so the full screen is restored first.
             g.setClip(0, 0, 240, 320);
             g.drawImage(this.loseImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     /**
-     * Draws the number right-aligned at baseX, one width x height cell per digit, from the units leftwards.
-     * 0 draws one digit, and values above 9999999 show only their low 7 digits.
+     * Draws the number right-aligned at baseX, one width x height cell per digit, from the units
+     * leftwards. 0 draws one digit, and values above 9999999 show only their low 7 digits.
      */
     private static void drawNumber(Graphics g, Image image, int baseX, int baseY, int width, int height, int number) {
         // 根据数字大小确定位数
